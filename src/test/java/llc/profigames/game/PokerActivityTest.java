@@ -77,4 +77,25 @@ public class PokerActivityTest extends Engine
         }
         assertTrue(calls.contains("nativeFlushLogFile"));
     }
+
+    @Test
+    public void backAsksBeforeExitAndOnlyYesFinishes()
+    {
+        launch();
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.exit_title), shadowOf(question).getTitle().toString());
+        assertEquals(activity.getString(R.string.exit_text), shadowOf(question).getMessage().toString());
+        assertEquals(activity.getString(R.string.no), question.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        drain();
+        assertFalse(activity.isFinishing());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.yes), question.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drain();
+        assertTrue(activity.isFinishing());
+    }
 }

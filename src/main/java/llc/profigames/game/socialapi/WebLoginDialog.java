@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -223,7 +224,7 @@ abstract class WebLoginDialog extends Dialog
 						break;
 					}
 
-					if (check_auth(view, data))
+					if (check_auth(view, Arrays.copyOf(data, total)))
 						loadUrl("about:blank");
 					return;
 				}
