@@ -98,4 +98,112 @@ public class PokerActivityTest extends Engine
         drain();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void volumeKeysStepTheMusicByATenthAndAreConsumed()
+    {
+        launch();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        int step = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 10;
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(5 + step, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(5 + step, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, step - 1, 0);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aPermissionCallbackRunsAtOnceWhenGrantedElseAfterTheGrant()
+    {
+        launch();
+        int[] runs = { 0 };
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.requestSinglePermission(Manifest.permission.CAMERA, () -> runs[0]++);
+        assertEquals(1, runs[0]);
+
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        activity.requestSinglePermission(Manifest.permission.CAMERA, () -> runs[0]++);
+        assertEquals(1, runs[0]);
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals(2, runs[0]);
+    }
+
+    @Test
+    public void aRefusedOrCancelledPermissionNeverRunsItsCallback()
+    {
+        launch();
+        int[] runs = { 0 };
+        String[] camera = { Manifest.permission.CAMERA };
+        activity.requestSinglePermission(Manifest.permission.CAMERA, () -> runs[0]++);
+        int refused = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.requestSinglePermission(Manifest.permission.CAMERA, () -> runs[0]++);
+        int cancelled = shadowOf(activity).getLastRequestedPermission().requestCode;
+
+        activity.onRequestPermissionsResult(refused, camera, new int[] { PackageManager.PERMISSION_DENIED });
+        activity.onRequestPermissionsResult(cancelled, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(cancelled, camera, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals(0, runs[0]);
+    }
+
+    @Test
+    public void theGyroscopeIsListenedToUntilPause()
+    {
+        launch();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyroscope);
+        PokerActivity.start_orientation_listening_from_native(true);
+        PokerActivity.start_orientation_listening_from_native(true);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[] { 1f, 2f, 3f }).build());
+        drain();
+        assertEquals(1, calls.stream().filter("nativeSetGyroscopeSensor true true"::equals).count());
+        // At rotation 0 the device's axes are swapped for the landscape screen.
+        assertTrue(calls.contains("nativeSetRotation 2.0 1.0 3.0"));
+
+        controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void withoutAGyroscopeTheEngineIsToldNone()
+    {
+        launch();
+        PokerActivity.start_orientation_listening_from_native(true);
+        drain();
+        assertTrue(calls.contains("nativeSetGyroscopeSensor false false"));
+    }
+
+    @Test
+    public void aCriticalTrimAndAClickSoundReachTheEngine()
+    {
+        launch();
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        drain();
+        assertFalse(calls.contains("nativeOnLowMemory"));
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
+        activity.playClickSound();
+        drain();
+        assertTrue(calls.contains("nativeOnLowMemory"));
+        assertTrue(calls.contains("nativePlayClickSound"));
+    }
+
+    @Test
+    public void theEngineSetsTheLocaleAndReadsTheDevicesLocales()
+    {
+        launch();
+        PokerLocalizationImpl.set_native_locale("ru");
+        drain();
+        assertEquals("ru", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(LocaleList.getDefault().toLanguageTags().replace('-', '_'), String.join(",", PokerLocalizationImpl.getDeviceLocales()));
+    }
 }
