@@ -89,6 +89,7 @@ public class ServicesTest extends Engine
     public void anUncaughtExceptionIsLoggedAndFlushedBeforeThePreviousHandler()
     {
         Throwable[] handed = { null };
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e);
         new SQApplication().attachBaseContext(RuntimeEnvironment.getApplication());
         RuntimeException crash = new RuntimeException("boom");
@@ -96,6 +97,7 @@ public class ServicesTest extends Engine
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertTrue(log.get(log.size() - 1).startsWith(Log.ERROR + " java.lang.RuntimeException: boom"));
         assertEquals("nativeFlushLogFile", calls.get(calls.size() - 1));
+        Thread.setDefaultUncaughtExceptionHandler(before);
         assertEquals(crash, handed[0]);
     }
 

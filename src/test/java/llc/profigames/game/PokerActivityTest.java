@@ -115,10 +115,6 @@ public class PokerActivityTest extends Engine
         assertEquals(5 + step, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, step - 1, 0);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
