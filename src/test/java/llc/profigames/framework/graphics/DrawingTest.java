@@ -72,7 +72,10 @@ public class DrawingTest extends Engine
         view = (SQGLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** Lets a tick fall due, then lets the GL thread run it. */
+    /**
+     * Lets a tick fall due, then lets the GL thread run it: the second call returns only after the
+     * loop pass that ran the first, tick included.
+     */
     private void tick()
     {
         calls.clear();
