@@ -169,13 +169,13 @@ abstract class WebLoginDialog extends Dialog
 				    .setNegativeButton(R.string.auth_cancel, new DialogInterface.OnClickListener() {
 				        @Override
 						public void onClick(DialogInterface dialog, int which) {
-				        	on_cancel();
+				        	WebLoginDialog.this.cancel();
 				        }
 				    })
 				    .setPositiveButton(R.string.auth_retry, new DialogInterface.OnClickListener() {
 				        @Override
 						public void onClick(DialogInterface dialog, int which) {
-				        	loadUrl("about:blank");
+				        	loadUrl(loginUrl());
 				        }
 				     }).create();
 			
@@ -220,11 +220,17 @@ abstract class WebLoginDialog extends Dialog
 								err = e.toString();
 
 							LOG.ERROR("WEB_CONTENT exception: " + err);
+							total = -1;
 						}
 						break;
 					}
 
-					if (check_auth(view, Arrays.copyOf(data, total)))
+					try {
+						resp_data.close();
+					}
+					catch (Exception e) {}
+
+					if (total >= 0 && check_auth(view, Arrays.copyOf(data, total)))
 						loadUrl("about:blank");
 					return;
 				}

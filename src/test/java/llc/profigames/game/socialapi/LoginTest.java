@@ -109,13 +109,19 @@ public class LoginTest extends Engine
     public void aPageErrorOffersRetryOrCancel()
     {
         login(true);
-        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "No host", SITE + "oauth");
+        page.loadUrl(OTHER);
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "No host", OTHER);
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No host", shadowOf(question).getMessage().toString());
         assertEquals(activity.getString(R.string.auth_retry), question.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drain();
+        assertEquals(SITE + "oauth", shadowOf(page).getLastLoadedUrl());
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "No host", SITE + "oauth");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         drain();
         assertEquals("callback 4 ", calls.get(calls.size() - 1));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
