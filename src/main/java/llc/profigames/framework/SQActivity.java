@@ -56,6 +56,7 @@ public abstract class SQActivity extends Activity {
 
     protected SQGLSurfaceView m_glView = null;
     private InputMethodManager m_imm = null;
+    private ContentObserver m_rotation_observer = null;
 
     public boolean isExperimental = false;
 
@@ -120,7 +121,7 @@ public abstract class SQActivity extends Activity {
         LOG.INFO("SQActivity Create (" + String.valueOf(m_instance_count) + ")...");
         super.onCreate(savedInstanceState);
 
-        if (m_instance_count > 0)
+        if (m_instance_count == 1)
             LOG.ERROR("Повторное создание SQActivity!");
         else if (m_instance_count > 1)
             throw new Error("Превышено количество одновременных экземпляров SQActivity!");
@@ -168,7 +169,7 @@ public abstract class SQActivity extends Activity {
 
         // Reapplies the orientation whenever the user toggles auto-rotate. The Handler ties
         // onChange to the main thread.
-        ContentObserver rotationObserver = new ContentObserver(new Handler()) {
+        m_rotation_observer = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 configureOrientation();
@@ -176,7 +177,7 @@ public abstract class SQActivity extends Activity {
         };
         this.getContentResolver().registerContentObserver(
             Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true,
-            rotationObserver);
+            m_rotation_observer);
 
         LOG.INFO("SQActivity Create done");
     }
@@ -271,7 +272,7 @@ public abstract class SQActivity extends Activity {
     protected void onDestroy() {
         LOG.INFO("SQActivity Destroy ...");
         super.onDestroy();
-        if (!isFinishing()) {
+        if (m_glView != null) {
             doDestroy();
         }
         m_instance_count -= 1;
@@ -288,6 +289,7 @@ public abstract class SQActivity extends Activity {
      */
     protected void doDestroy() {
         m_imm = null;
+        getContentResolver().unregisterContentObserver(m_rotation_observer);
         m_glView.setVisibility(View.INVISIBLE);
         m_glView.onDestroy();
         m_glView = null;

@@ -216,5 +216,7 @@ public class ServicesTest extends Engine
         int[] info = new MemoryInfo().getInfo();
         assertTrue(info[0] >= 0);
         assertEquals(300 * 1024 * 1024, info[1]);
+        system.availMem = 3L << 30;
+        assertEquals(Integer.MAX_VALUE, new MemoryInfo().getInfo()[1]);
     }
 }

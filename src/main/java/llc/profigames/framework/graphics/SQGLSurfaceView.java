@@ -260,7 +260,7 @@ public class SQGLSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 					// has finished.
 					synchronized  ( m_resumed ) {
 						if ( m_resumed.is ) {
-							if ( !nativeIsValid() ) {
+							if ( nativeIsValid() ) {
 								nativeOnDrawFrame();
 								// A failed swap tears the context down fully; drawing stops until
 								// initGL runs again.

@@ -37,7 +37,7 @@ public class SQHttpRequest
 
 	private boolean m_success = false;
 	private boolean m_insufficient_diskspace = false;
-	private boolean m_aborted = false;
+	private volatile boolean m_aborted = false;
 	private long m_size = 0;
 	private String m_error = "";
 	private String m_status_message = "";

@@ -60,7 +60,7 @@ public class AssetsLoader
     public static boolean exists(String resource_path)
     {
         try {
-            SQActivity.getInstance().getAssets().open(resource_path, AssetManager.ACCESS_UNKNOWN);
+            SQActivity.getInstance().getAssets().open(resource_path, AssetManager.ACCESS_UNKNOWN).close();
             return true;
         } catch (IOException exception)
         {
@@ -74,21 +74,16 @@ public class AssetsLoader
      */
     public static boolean extract(String resource_path, String destination_path)
     {
-        try
+        try (InputStream resourceInputStream = SQActivity.getInstance().getAssets().open(resource_path, AssetManager.ACCESS_BUFFER);
+             FileOutputStream fos = new FileOutputStream(destination_path, false))
         {
-            InputStream resourceInputStream = SQActivity.getInstance().getAssets().open(resource_path, AssetManager.ACCESS_BUFFER);
-
             byte buffer[] = new byte[4096];
             int read;
-
-            FileOutputStream fos = new FileOutputStream(destination_path, false);
 
             while((read = resourceInputStream.read(buffer)) >= 0) {
                 fos.write(buffer,0,read);
             }
 
-            resourceInputStream.close();
-            fos.close();
             return true;
         }
         catch (IOException exception)
@@ -109,6 +104,7 @@ public class AssetsLoader
         {
             AssetFileDescriptor   afd = SQActivity.getInstance().getAssets().openFd(resource_path);
             result = afd.getLength();
+            afd.close();
         }
         catch(IOException exception)
         {

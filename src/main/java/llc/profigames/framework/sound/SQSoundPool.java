@@ -49,7 +49,7 @@ public class SQSoundPool implements SoundPool.OnLoadCompleteListener
     }
 
     /**
-     * After this, play, stop, pause and unload return early. The music player is left as is.
+     * After this, play, stop, pause, resume and unload return early. The music player is left as is.
      */
     public void release()
     {
@@ -78,6 +78,7 @@ public class SQSoundPool implements SoundPool.OnLoadCompleteListener
         if(descriptor != null) {
             sample_id = m_pool.load(descriptor, 1);
             m_loading_sounds.add(new Integer(sample_id));
+            close(descriptor);
         }
 
         DLOG.INFO("Загрузка звука начата: " + resource_path + " sampleid: " + sample_id);
@@ -126,7 +127,8 @@ public class SQSoundPool implements SoundPool.OnLoadCompleteListener
 
     public void resume(int stream_id)
     {
-        m_pool.resume(stream_id);
+        if(m_pool != null)
+            m_pool.resume(stream_id);
     }
 
     public void unload(int sample_id)
@@ -173,6 +175,22 @@ public class SQSoundPool implements SoundPool.OnLoadCompleteListener
             LOG.ERROR(exception.getMessage());
         }
         catch (SecurityException exception)
+        {
+            LOG.ERROR(exception.getMessage());
+        }
+        close(descriptor);
+    }
+
+    /**
+     * SoundPool and MediaPlayer keep their own copy of the descriptor, so it is closed once
+     * handed on.
+     */
+    private static void close(AssetFileDescriptor descriptor)
+    {
+        try {
+            descriptor.close();
+        }
+        catch (IOException exception)
         {
             LOG.ERROR(exception.getMessage());
         }

@@ -35,8 +35,8 @@ public class MemoryInfo
         // getTotalPrivateDirty is in kB, so multiplying by 1024 gives bytes. For example, 51200 kB
         // gives 52428800.
         result[0] = m_pinfo.getTotalPrivateDirty() * 1024; // используемая память, выделенная программе
-        // availMem is in bytes.
-        result[1] = (int)m_info.availMem; // доступная память
+        // availMem is in bytes, capped at Integer.MAX_VALUE so that it fits the int.
+        result[1] = (int)Math.min(m_info.availMem, Integer.MAX_VALUE); // доступная память
 
         return result;
     }

@@ -25,7 +25,7 @@ public class StringWrapper
 
             do
             {
-                m.appendReplacement(res, replacement_strings[random.nextInt(replacement_strings.length)]);
+                m.appendReplacement(res, Matcher.quoteReplacement(replacement_strings[random.nextInt(replacement_strings.length)]));
             } while (m.find());
 
             m.appendTail(res);

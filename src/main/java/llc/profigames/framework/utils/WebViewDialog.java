@@ -99,6 +99,9 @@ public class WebViewDialog extends Dialog
             {
                 try {
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     if (packageManager.resolveActivity(intent, PackageManager.MATCH_ALL) != null)
                     {
                         SQActivity.getInstance().startActivity(intent);

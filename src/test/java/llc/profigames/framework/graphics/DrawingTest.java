@@ -161,5 +161,7 @@ public class DrawingTest extends Engine
         protected static void nativeOnTick() { record(calls, "nativeOnTick"); }
         @Implementation
         protected static void nativeOnDrawFrame() { record(calls, "nativeOnDrawFrame"); }
+        @Implementation
+        protected static boolean nativeIsValid() { return true; }
     }
 }

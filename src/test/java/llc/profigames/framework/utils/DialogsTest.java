@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -60,7 +62,7 @@ public class DialogsTest extends Engine
     }
 
     @Test
-    public void urlsOpenInTheBrowserOrInTheWebDialog()
+    public void urlsOpenInTheBrowserOrInTheWebDialog() throws Exception
     {
         launch();
         SQUrlOpener.open("https://cards.example/rules");
@@ -86,5 +88,14 @@ public class DialogsTest extends Engine
         page = ShadowDialog.getLatestDialog().findViewById(R.id.web_dialog_webview);
         assertEquals("https://cards.example/help", shadowOf(page).getLastLoadedUrl());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ComponentName app = new ComponentName("com.example.cards", "com.example.cards.Table");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
+        links.addDataScheme("cards");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, links);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "intent://open#Intent;scheme=cards;package=com.example.cards;end");
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 }
