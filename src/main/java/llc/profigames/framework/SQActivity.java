@@ -373,13 +373,13 @@ public abstract class SQActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 30 and 40 carry the camera and library results. Other codes and non-OK
-        // results are ignored.
-        if (requestCode == 30) {
+        // The image-pick request codes carry the camera and library results. Other codes and
+        // non-OK results are ignored.
+        if (requestCode == Config.IntentRequestCodes.IMAGEPICK_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 ImagePicker.onCamera();
             }
-        } else if (requestCode == 40) {
+        } else if (requestCode == Config.IntentRequestCodes.IMAGEPICK_LIBRARY) {
             if (resultCode == Activity.RESULT_OK) {
                 ImagePicker.onLibrary(data);
             }
@@ -566,10 +566,10 @@ public abstract class SQActivity extends Activity {
         int sdkVersion = Build.VERSION.SDK_INT;
         // Below API 16 a plain file URI is returned. Otherwise a content URI is built through
         // SQFileProvider with the given authority.
-        if (sdkVersion < 16) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
             return Uri.fromFile(file);
         } else {
-            return SQFileProvider.getUriForFile(this, "llc.profigames.pokerjet.SQFileProvider", file);
+            return SQFileProvider.getUriForFile(this, SQFileProvider.AUTHORITY, file);
         }
     }
 

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Surface;
 
 import llc.profigames.framework.SQActivity;
 import llc.profigames.framework.utils.LOG;
@@ -201,8 +202,8 @@ public class PokerActivity extends SQActivity
             {
                 Display display = getWindowManager().getDefaultDisplay();
                 final int orientation = display.getOrientation();
-                final boolean invertX = (orientation == 3 || orientation == 2);
-                final boolean invertY = (orientation == 2 || orientation == 0);
+                final boolean invertX = (orientation == Surface.ROTATION_270 || orientation == Surface.ROTATION_180);
+                final boolean invertY = (orientation == Surface.ROTATION_180 || orientation == Surface.ROTATION_0);
                 final int xAxis = invertY ? 1 : 0;
                 final int yAxis = invertY ? 0 : 1;
                 final float x = invertX ? -event.values[xAxis] : event.values[xAxis];

@@ -53,7 +53,7 @@ public class SQGLSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 		getHolder().addCallback(this);
 
-		if ( android.os.Build.VERSION.SDK_INT >= 19 ) {
+		if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT ) {
 			int id = getResources().getIdentifier("config_enableTranslucentDecor", "bool", "android");
 			if ( id != 0 ) {
 				try {

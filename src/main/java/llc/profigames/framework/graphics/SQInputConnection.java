@@ -40,8 +40,8 @@ public class SQInputConnection extends BaseInputConnection {
 				if (getEditable().length() > 0)
 					getEditable().delete(getEditable().length()-1, getEditable().length());
 				updateText();
-			} else if ( event.getKeyCode() >= 7 && event.getKeyCode() <= 16 ) {
-				int number = event.getKeyCode() - 7;
+			} else if ( event.getKeyCode() >= KeyEvent.KEYCODE_0 && event.getKeyCode() <= KeyEvent.KEYCODE_9 ) {
+				int number = event.getKeyCode() - KeyEvent.KEYCODE_0;
 				getEditable().append(Integer.toString(number));
 				updateText();
 			} else if ( event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) {

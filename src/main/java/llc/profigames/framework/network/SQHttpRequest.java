@@ -322,7 +322,7 @@ public class SQHttpRequest
 			}
 
 			// 2xx, 3xx and 410 count as success
-			m_success = (200 <= status_code && 400 > status_code) || (410 == status_code);
+			m_success = (200 <= status_code && 400 > status_code) || (HttpURLConnection.HTTP_GONE == status_code);
 		}
 		catch (java.lang.Exception _ex)
 		{

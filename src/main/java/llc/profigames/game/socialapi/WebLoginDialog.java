@@ -2,8 +2,10 @@ package llc.profigames.game.socialapi;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.util.Base64;
 import android.webkit.CookieManager;
@@ -16,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +109,7 @@ abstract class WebLoginDialog extends Dialog
 			super(SQActivity.getInstance());
 
 			requestFocusFromTouch();
-			setBackgroundColor(0xffffffff);
+			setBackgroundColor(Color.WHITE);
 			WebSettings s = getSettings();
 
 			s.setJavaScriptEnabled(true);						
@@ -192,7 +195,7 @@ abstract class WebLoginDialog extends Dialog
 				errorResponse.getMimeType();
 				
 				// HTTP 410 carries the auth data in the response body
-				if( statusCode == 410 ) 
+				if( statusCode == HttpURLConnection.HTTP_GONE ) 
 				{
 			
 					byte data[] = new byte[4096];
@@ -253,7 +256,7 @@ abstract class WebLoginDialog extends Dialog
 			if( SQActivity.getInstance() == null )
 				return;
 			
-			SharedPreferences settings = SQActivity.getInstance().getSharedPreferences(SQActivity.getInstance().getPackageName() + "cookies", 0);
+			SharedPreferences settings = SQActivity.getInstance().getSharedPreferences(SQActivity.getInstance().getPackageName() + "cookies", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(url, "");
 			editor.commit();
@@ -268,7 +271,7 @@ abstract class WebLoginDialog extends Dialog
 			
 			LOG.INFO("Очищаем cookies");
 
-			SharedPreferences settings = SQActivity.getInstance().getSharedPreferences(SQActivity.getInstance().getPackageName() + "cookies", 0);
+			SharedPreferences settings = SQActivity.getInstance().getSharedPreferences(SQActivity.getInstance().getPackageName() + "cookies", Context.MODE_PRIVATE);
 
 			Set<String> urls = settings.getAll().keySet();
 
