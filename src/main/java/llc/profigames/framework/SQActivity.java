@@ -137,7 +137,7 @@ public abstract class SQActivity extends Activity {
             WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
             WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        m_glView = new SQGLSurfaceView((this));
+        m_glView = new SQGLSurfaceView(this);
         setContentView(m_glView);
 
         final String odinmobile = ODIN.getODIN1(this);
@@ -563,10 +563,9 @@ public abstract class SQActivity extends Activity {
     }
 
     public Uri getUri(File file) {
-        int sdkVersion = Build.VERSION.SDK_INT;
         // Below API 16 a plain file URI is returned. Otherwise a content URI is built through
         // SQFileProvider with the given authority.
-        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return Uri.fromFile(file);
         } else {
             return SQFileProvider.getUriForFile(this, SQFileProvider.AUTHORITY, file);

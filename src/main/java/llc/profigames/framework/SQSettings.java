@@ -14,8 +14,7 @@ public class SQSettings {
 		if (key.length() == 0)
 			return "";
 		SharedPreferences prefs = getPreferences();
-		String value = prefs.getString(key, "");
-		return value;
+		return prefs.getString(key, "");
 	}
 
 	public static void putSetting(String key, String value) {
@@ -32,8 +31,7 @@ public class SQSettings {
 		if (key.length() == 0)
 			return 0L;
 		SharedPreferences prefs = getPreferences();
-		long value = prefs.getLong(key, 0L);
-		return value;
+		return prefs.getLong(key, 0L);
 	}
 
 	public static void putLong(String key, long value) {

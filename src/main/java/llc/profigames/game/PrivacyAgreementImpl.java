@@ -66,7 +66,7 @@ public class PrivacyAgreementImpl
 
                 dialog.show();
 
-                TextView messageView = (TextView)dialog.findViewById(android.R.id.message);
+                TextView messageView = dialog.findViewById(android.R.id.message);
                 messageView.setMovementMethod(LinkMovementMethod.getInstance());
             }
         });
@@ -115,7 +115,7 @@ public class PrivacyAgreementImpl
 
                 dialog.show();
 
-                TextView messageView = (TextView)dialog.findViewById(android.R.id.message);
+                TextView messageView = dialog.findViewById(android.R.id.message);
                 messageView.setMovementMethod(LinkMovementMethod.getInstance());
             }
         });

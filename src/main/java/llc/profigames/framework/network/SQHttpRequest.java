@@ -127,12 +127,11 @@ public class SQHttpRequest
 		out.close();
 	}
 
-	public void post_data(String url_str_arg, MultipartFieldSimple[] params, MultipartFieldFile[] files, String out_path)
+	public void post_data(String url_str, MultipartFieldSimple[] params, MultipartFieldFile[] files, String out_path)
 	{
 		resetRequest();
 
 		HttpURLConnection urlConnection;
-		String url_str = url_str_arg;
 		try
 		{
 			urlConnection = make_connection(url_str);
@@ -231,8 +230,6 @@ public class SQHttpRequest
 			else
 				inputStream = urlConnection.getErrorStream();
 
-			int progress_length = file_length;
-
 			byte[] data = new byte[4096];
 			int response_bytes_read;
 
@@ -270,7 +267,7 @@ public class SQHttpRequest
 					{
 
 						StatFs stat = new StatFs(parent);
-						long available = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
+						long available = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 						// Example: a Content-Length of 1,000,000 refuses the download unless at
 						// least 2,500,000 bytes are free; long arithmetic keeps large lengths from
 						// overflowing.
@@ -290,8 +287,8 @@ public class SQHttpRequest
 				int count;
 				fileout = new FileOutputStream(out_path);
 
-				// progress_length is -1 when the server sent no length.
-				runProgressCallback(m_cpp_pointer, progress_length, 0);
+				// file_length is -1 when the server sent no length.
+				runProgressCallback(m_cpp_pointer, file_length, 0);
 
 				while ((count = inputStream.read(data)) != -1)
 				{
@@ -301,7 +298,7 @@ public class SQHttpRequest
 					if (now - last_progress_report >= 250)
 					{
 						// Call progress callback every 250ms
-						runProgressCallback(m_cpp_pointer, progress_length, (int) total);
+						runProgressCallback(m_cpp_pointer, file_length, (int) total);
 						last_progress_report = System.currentTimeMillis();
 					}
 
@@ -318,7 +315,7 @@ public class SQHttpRequest
 
 				m_size = total;
 
-				runProgressCallback(m_cpp_pointer, progress_length, (int) total);
+				runProgressCallback(m_cpp_pointer, file_length, (int) total);
 			}
 
 			// 2xx, 3xx and 410 count as success

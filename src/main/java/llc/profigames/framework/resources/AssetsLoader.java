@@ -29,18 +29,18 @@ public class AssetsLoader
             InputStream resourceInputStream = SQActivity.getInstance().getAssets().open(resource_path, AssetManager.ACCESS_BUFFER);
 
             byte buffer[] = new byte[4096];
-            int chunkcounter = buffer.length;
+            int chunkcounter;
 
             // Initial capacity is at least the 4096-byte chunk size, since available() may report
             // 0. The stream still grows for larger assets.
-            ByteArrayOutputStream baos = new ByteArrayOutputStream(Math.max(resourceInputStream.available(), chunkcounter));
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(Math.max(resourceInputStream.available(), buffer.length));
 
             // read() returns -1 only at end of stream. A 0-byte read writes nothing and the loop
             // continues.
             while((chunkcounter = resourceInputStream.read(buffer)) >= 0)
             {
                 baos.write(buffer, 0, chunkcounter);
-            };
+            }
 
             ret = baos.toByteArray();
 

@@ -77,7 +77,7 @@ public class SQSoundPool implements SoundPool.OnLoadCompleteListener
 
         if(descriptor != null) {
             sample_id = m_pool.load(descriptor, 1);
-            m_loading_sounds.add(new Integer(sample_id));
+            m_loading_sounds.add(sample_id);
             close(descriptor);
         }
 
@@ -96,8 +96,7 @@ public class SQSoundPool implements SoundPool.OnLoadCompleteListener
             return -1;
 
         // Sounds still loading are queued and started from on_load_complete
-        Integer loading = new Integer(sample_id);
-        if(m_loading_sounds.contains(loading))
+        if(m_loading_sounds.contains(sample_id))
         {
             m_delayed_sounds.add(new DelayedSoundData(sample_id, loop_count));
             return -1;
@@ -259,7 +258,7 @@ public class SQSoundPool implements SoundPool.OnLoadCompleteListener
      */
     private void on_load_complete(int sampleId)
     {
-        m_loading_sounds.remove(new Integer(sampleId));
+        m_loading_sounds.remove(sampleId);
         Iterator<DelayedSoundData> it = m_delayed_sounds.iterator();
 
         while(it.hasNext())

@@ -81,5 +81,5 @@ class NativeTextDialog
                 showDialog(caption, text, onCancelCallbackId, positiveButtonText, onPositiveCallbackId, negativeButtonText, onNegativeCallbackId);
             }
         });
-    };
+    }
 }

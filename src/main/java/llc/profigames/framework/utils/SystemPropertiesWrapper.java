@@ -12,7 +12,7 @@ public class SystemPropertiesWrapper
         {
             Class SystemProperties = cl.loadClass("android.os.SystemProperties");
             Method getBoolean = SystemProperties.getMethod("getBoolean", new Class<?>[]{String.class, boolean.class});
-            value = (Boolean) getBoolean.invoke(SystemProperties, new String(name), defvalue);
+            value = (Boolean) getBoolean.invoke(SystemProperties, name, defvalue);
         }
         catch(Exception e)
         {

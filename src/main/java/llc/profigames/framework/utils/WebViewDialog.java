@@ -32,7 +32,7 @@ public class WebViewDialog extends Dialog
 
         setContentView(R.layout.web_dialog_layout);
 
-        Button button_close = (Button) findViewById(R.id.web_dialog_close);
+        Button button_close = findViewById(R.id.web_dialog_close);
         button_close.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -41,8 +41,8 @@ public class WebViewDialog extends Dialog
             }
         });
 
-        m_title = (TextView) findViewById(R.id.web_dialog_title);
-        m_webview = (WebView) findViewById(R.id.web_dialog_webview);
+        m_title = findViewById(R.id.web_dialog_title);
+        m_webview = findViewById(R.id.web_dialog_webview);
 
         CookieManager.getInstance().setAcceptCookie(true);
         m_webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

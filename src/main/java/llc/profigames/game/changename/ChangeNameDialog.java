@@ -51,8 +51,7 @@ public class ChangeNameDialog {
 		dialog_builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String s = edit_text.getText().toString();
-				CallbackProxy.runCallback(callback_id, s);
+				CallbackProxy.runCallback(callback_id, edit_text.getText().toString());
 				dialog.dismiss();
 			}
 		});
@@ -69,8 +68,7 @@ public class ChangeNameDialog {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					String s = edit_text.getText().toString();
-					CallbackProxy.runCallback(callback_id, s);
+					CallbackProxy.runCallback(callback_id, edit_text.getText().toString());
 					dialog.dismiss();
 					return true;
 				}

@@ -9,8 +9,7 @@ import llc.profigames.pokerjet.R;
 public class AuthFailedDialog {
 
 	public static void show_error(int res_id) {
-		String message = SQActivity.getInstance().getString(res_id);
-		show_error(message);
+		show_error(SQActivity.getInstance().getString(res_id));
 	}
 
 	public static void show_error(String message) {

@@ -192,7 +192,6 @@ abstract class WebLoginDialog extends Dialog
                     WebResourceResponse errorResponse) {
 
 				int statusCode = errorResponse.getStatusCode();
-				errorResponse.getMimeType();
 				
 				// HTTP 410 carries the auth data in the response body
 				if( statusCode == HttpURLConnection.HTTP_GONE ) 
@@ -275,7 +274,7 @@ abstract class WebLoginDialog extends Dialog
 
 			Set<String> urls = settings.getAll().keySet();
 
-			CookieManager cm = android.webkit.CookieManager.getInstance();
+			CookieManager cm = CookieManager.getInstance();
 			for(final String url: urls) {
 				String cookie = cm.getCookie(url);
 		
@@ -290,9 +289,9 @@ abstract class WebLoginDialog extends Dialog
 		{
 			LOG.INFO("Восстанавливаем cookies " + (domains == null ? "полностью" : "частично"));
 		
-			android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+			CookieManager cookieManager = CookieManager.getInstance();
 
-			val: for(final Map.Entry<String,String> cookie: m_cookies_backup.entrySet()) {
+			for(final Map.Entry<String,String> cookie: m_cookies_backup.entrySet()) {
 				if( domains != null ) {
 					boolean found = false;
 					for(String domain: domains)
@@ -303,7 +302,7 @@ abstract class WebLoginDialog extends Dialog
 						}
 					
 					if( found )
-						continue val;
+						continue;
 				}
 
 				for(String line: cookie.getValue().split("; ")) {
