@@ -79,8 +79,8 @@ public abstract class SQActivity extends Activity {
     public String getAndroidSerial() {
         String result = "";
         try {
-            Class myClass = Class.forName("android.os.Build");
-            Field field = myClass.getDeclaredField("SERIAL");
+            Class buildClass = Class.forName("android.os.Build");
+            Field field = buildClass.getDeclaredField("SERIAL");
             if (field != null) {
                 if (!field.isAccessible())
                     field.setAccessible(true);

@@ -49,8 +49,8 @@ public class PokerActivity extends SQActivity
         m_chat.setOwnerActivity(this);
 
         m_sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        ActivityManager a = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
-        ConfigurationInfo info = a.getDeviceConfigurationInfo();
+        ActivityManager activityManager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
+        ConfigurationInfo info = activityManager.getDeviceConfigurationInfo();
         if (info != null)
         {
             String glVersion = (info.reqGlEsVersion >> 16) + "." + (info.reqGlEsVersion & 0xFFFF);
@@ -239,12 +239,12 @@ public class PokerActivity extends SQActivity
             return;
         }
 
-        final boolean GyroExists = m_sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE).isEmpty() == false;
-        LOG.WARN("Гироскоп устройства "+(GyroExists?"доступен":"не доступен"));
+        final boolean gyroExists = m_sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE).isEmpty() == false;
+        LOG.WARN("Гироскоп устройства "+(gyroExists?"доступен":"не доступен"));
 
         boolean gyroUsed = false;
 
-        if (GyroExists && gyroscope_allowed)
+        if (gyroExists && gyroscope_allowed)
         {
             gyroUsed = m_sensorManager.registerListener(m_sensorEventListener, m_sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_GAME);
             if (gyroUsed)
@@ -260,7 +260,7 @@ public class PokerActivity extends SQActivity
             @Override
             public void run()
             {
-                nativeSetGyroscopeSensor(GyroExists, finalGyroUsed);
+                nativeSetGyroscopeSensor(gyroExists, finalGyroUsed);
             }
         });
     }

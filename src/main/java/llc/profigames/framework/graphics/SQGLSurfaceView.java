@@ -296,15 +296,15 @@ public class SQGLSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	private void resizeGL(int width, int height) {
 		SQActivity activity = SQActivity.getInstance();
-		boolean is_large_screen_ = false;
+		boolean is_large_screen = false;
 		if ( activity != null ) {
 			Configuration conf = activity.getResources().getConfiguration();
 			// True for LARGE and XLARGE layouts.
-			is_large_screen_ = (conf.screenLayout
+			is_large_screen = (conf.screenLayout
 					& Configuration.SCREENLAYOUT_SIZE_MASK)
 					>= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		}
-		nativeOnSurfaceChanged(width, height, is_large_screen_ );
+		nativeOnSurfaceChanged(width, height, is_large_screen );
 	}
 
 	private String m_initial_input_text = "";
@@ -331,13 +331,13 @@ public class SQGLSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		return con;
 	}
 
-	boolean mOnSystemUiVisibilityChangeListener = false;
+	boolean m_has_system_ui_listener = false;
 	public void setOnSystemUiVisibilityChangeListener(View.OnSystemUiVisibilityChangeListener l) {
 		// Only the first registration is accepted; later ones are only logged.
-		if ( mOnSystemUiVisibilityChangeListener ) {
+		if ( m_has_system_ui_listener ) {
 			LOG.ERROR("Попытка повторной инициализации обработчика OnSystemUiVisibilityChangeListener !");
 		} else {
-			mOnSystemUiVisibilityChangeListener = true;
+			m_has_system_ui_listener = true;
 			super.setOnSystemUiVisibilityChangeListener(l);
 		}
 	}

@@ -144,8 +144,8 @@ public class SQHttpRequest
 			// own terminator.
 			String prefix = "\r\n--" + boundary + "\r\n";
 			String suffix = "\r\n--" + boundary + "--\r\n";
-			String associationRegion = "Content-Disposition: form-data; name=";
-			String filenamePosRegion = "; filename=";
+			String content_disposition = "Content-Disposition: form-data; name=";
+			String filename_attribute = "; filename=";
 			urlConnection.setRequestProperty("Content-Type", content_type);
 
 			ByteArrayOutputStream content = new ByteArrayOutputStream();
@@ -153,14 +153,14 @@ public class SQHttpRequest
 			for (MultipartFieldSimple field : params)
 			{
 				content.write(prefix.getBytes("UTF-8"));
-				content.write((associationRegion + "\"" + field.key + "\"\r\n\r\n").getBytes("UTF-8"));
+				content.write((content_disposition + "\"" + field.key + "\"\r\n\r\n").getBytes("UTF-8"));
 				content.write(field.value.getBytes("UTF-8"));
 			}
 
 			for (MultipartFieldFile f : files)
 			{
 				content.write(prefix.getBytes("UTF-8"));
-				content.write((associationRegion + "\"" + f.key + "\"" + filenamePosRegion + "\"" + f.filename + "\"\r\n").getBytes("UTF-8"));
+				content.write((content_disposition + "\"" + f.key + "\"" + filename_attribute + "\"" + f.filename + "\"\r\n").getBytes("UTF-8"));
 				content.write(("Content-Type: " + f.mimetype + "\r\n\r\n").getBytes("UTF-8"));
 				content.write(f.data);
 			}
@@ -321,9 +321,9 @@ public class SQHttpRequest
 			// 2xx, 3xx and 410 count as success
 			m_success = (200 <= status_code && 400 > status_code) || (HttpURLConnection.HTTP_GONE == status_code);
 		}
-		catch (java.lang.Exception _ex)
+		catch (java.lang.Exception ex)
 		{
-			m_error = (_ex.getLocalizedMessage() != null ? _ex.getLocalizedMessage() : _ex.toString());
+			m_error = (ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString());
 			// A full disk during the write is reported through the OS error text, so this also
 			// catches the cases the estimate missed or skipped.
 			m_insufficient_diskspace = (m_error.contains("ENOSPC") || m_error.contains("Insufficient disk space"));

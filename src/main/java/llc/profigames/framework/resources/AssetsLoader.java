@@ -29,7 +29,7 @@ public class AssetsLoader
             InputStream resourceInputStream = SQActivity.getInstance().getAssets().open(resource_path, AssetManager.ACCESS_BUFFER);
 
             byte buffer[] = new byte[4096];
-            int chunkcounter;
+            int bytes_read;
 
             // Initial capacity is at least the 4096-byte chunk size, since available() may report
             // 0. The stream still grows for larger assets.
@@ -37,9 +37,9 @@ public class AssetsLoader
 
             // read() returns -1 only at end of stream. A 0-byte read writes nothing and the loop
             // continues.
-            while((chunkcounter = resourceInputStream.read(buffer)) >= 0)
+            while((bytes_read = resourceInputStream.read(buffer)) >= 0)
             {
-                baos.write(buffer, 0, chunkcounter);
+                baos.write(buffer, 0, bytes_read);
             }
 
             ret = baos.toByteArray();

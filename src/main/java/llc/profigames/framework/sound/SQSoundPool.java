@@ -242,8 +242,8 @@ public class SQSoundPool implements SoundPool.OnLoadCompleteListener
     }
 
     @Override
-    public void onLoadComplete(SoundPool soundPool, final int sampleId, final int i1) {
-        DLOG.INFO("Загрузка звука завершена: " + sampleId + " статус: " + i1);
+    public void onLoadComplete(SoundPool soundPool, final int sampleId, final int status) {
+        DLOG.INFO("Загрузка звука завершена: " + sampleId + " статус: " + status);
         SQActivity.safePostToGLThread(new Runnable() {
             @Override
             public void run() {

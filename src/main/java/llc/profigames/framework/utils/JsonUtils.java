@@ -21,9 +21,9 @@ public class JsonUtils
 			return false;
 
 		Set<String> bundle_keys = bundle.keySet();
-		for (String bundle_key_value : bundle_keys) 
+		for (String bundle_key : bundle_keys) 
 		{
-			Object value = bundle.get(bundle_key_value);
+			Object value = bundle.get(bundle_key);
 			if(value == null) 
 				continue;
 			else if(value.getClass() == Bundle.class)
@@ -37,7 +37,7 @@ public class JsonUtils
 
 				try 
 				{
-					json_obj.put(bundle_key_value, json_array);
+					json_obj.put(bundle_key, json_array);
 				} 
 				catch (JSONException e) 
 				{
@@ -48,7 +48,7 @@ public class JsonUtils
 			{
 				try 
 				{
-					json_obj.put(bundle_key_value, value);
+					json_obj.put(bundle_key, value);
 				} catch (JSONException e) 
 				{
 					e.printStackTrace();

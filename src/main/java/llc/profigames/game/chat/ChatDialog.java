@@ -46,8 +46,8 @@ public class ChatDialog extends Dialog implements View.OnClickListener, View.OnK
             @Override
             public void onShow(DialogInterface dialog)
             {
-                InputMethodManager server_manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                server_manager.showSoftInput(edit_message, 0);
+                InputMethodManager input_manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                input_manager.showSoftInput(edit_message, 0);
 
                 SQActivity.safePostToGLThread(new Runnable() {
                     @Override
@@ -116,8 +116,8 @@ public class ChatDialog extends Dialog implements View.OnClickListener, View.OnK
         else
         if(v == button_close)
         {
-            InputMethodManager server_manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            server_manager.hideSoftInputFromWindow(edit_message.getWindowToken(), 0);
+            InputMethodManager input_manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            input_manager.hideSoftInputFromWindow(edit_message.getWindowToken(), 0);
 
             cancel();
         }
@@ -134,8 +134,8 @@ public class ChatDialog extends Dialog implements View.OnClickListener, View.OnK
                 edit_message.setText("");
             }
 
-            InputMethodManager server_manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            server_manager.hideSoftInputFromWindow(edit_message.getWindowToken(), 0);
+            InputMethodManager input_manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            input_manager.hideSoftInputFromWindow(edit_message.getWindowToken(), 0);
 
             cancel();
             return true;

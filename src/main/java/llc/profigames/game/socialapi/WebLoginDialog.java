@@ -93,9 +93,9 @@ abstract class WebLoginDialog extends Dialog
 		String[] pairs = query.split("&");
 		for( int i=0;i<pairs.length;i++ )
 		{
-			String[] pairq = pairs[i].split("=");
-			if( pairq.length >= 2 )
-				result.put(pairq[0], pairq[1]);
+			String[] pair = pairs[i].split("=");
+			if( pair.length >= 2 )
+				result.put(pair[0], pair[1]);
 		}
 		
 		return result;
@@ -133,8 +133,8 @@ abstract class WebLoginDialog extends Dialog
 					// the rest of the URL carries the auth data in Base64
 					String data64 = req.substring(noload.length());
 					
-                    byte[] vd_data = Base64.decode(data64, Base64.DEFAULT);
-					check_auth(view, vd_data);
+                    byte[] auth_data = Base64.decode(data64, Base64.DEFAULT);
+					check_auth(view, auth_data);
 					LOG.INFO("AUTH OK: ");
                     view.loadUrl("about:blank");
 				} else {
@@ -199,16 +199,16 @@ abstract class WebLoginDialog extends Dialog
 			
 					byte data[] = new byte[4096];
 					InputStream resp_data = errorResponse.getData();
-					int total = 0, readen;
+					int total = 0, bytes_read;
 
 					while(true) 
 					{
 						try {
-						readen = resp_data.read(data, total, data.length - total);
+						bytes_read = resp_data.read(data, total, data.length - total);
 
-							if( readen > 0 )
-								total += readen;
-							else if( readen < 0 )
+							if( bytes_read > 0 )
+								total += bytes_read;
+							else if( bytes_read < 0 )
 								break;
 
 							if( total < data.length )
